@@ -1,0 +1,7 @@
+package com.dalnefen.app.ui.screens
+
+import com.dalnefen.app.data.Category
+import com.dalnefen.app.data.Product
+
+/** Resultado interno del cálculo: por categoría, botellas + prods incluidos. */
+private data class CalculoCat(val cat: Category, val botellas: Int, val prods: List<Product>)
