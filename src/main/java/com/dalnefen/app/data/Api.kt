@@ -1,5 +1,6 @@
 package com.dalnefen.app.data
 
+import com.dalnefen.app.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
@@ -13,8 +14,8 @@ import org.json.JSONObject
 object Api {
 
     private val candidatas = listOf(
-        "https://shop.example",          // principal
-        "http://192.168.100.5:3010"      // fallback local
+        BuildConfig.TIENDA_URL,          // principal
+        BuildConfig.TIENDA_URL_LOCAL     // fallback local
     ).distinct()
 
     @Volatile

@@ -28,6 +28,9 @@ class AppState(context: Context) {
     var ageOk by mutableStateOf(prefs.getBoolean("ageOk", false))
         private set
 
+    /** Sin login: compra quien pasó la verificación de edad. */
+    val isClient: Boolean get() = ageOk
+
     /** id de producto -> cantidad */
     val cart: SnapshotStateMap<String, Int> = mutableStateMapOf()
     var lastOrder by mutableStateOf<OrderResult?>(null)
@@ -81,6 +84,14 @@ class AppState(context: Context) {
         // the cap is 1. A product not in the catalogue gets a cap of 99. Example: stock 5, 4 in
         // cart, add 3 → 5. A negative amount never drops the line below 1.
         cart[id] = (actual + cantidad).coerceIn(1, maxStock.coerceAtLeast(1).coerceAtMost(99))
+    }
+
+    /** Agrega `qty` si se puede: false si no es cliente, el producto no está activo o no queda stock libre. */
+    fun addToCart(producto: Product, qty: Int): Boolean {
+        // With stock 0 or below the cart already "holds" all of it, so that case is refused too.
+        if (!isClient || !producto.active || (cart[producto.id] ?: 0) >= producto.stock) return false
+        agregar(producto.id, qty)
+        return true
     }
 
     fun quitarUno(id: String) {

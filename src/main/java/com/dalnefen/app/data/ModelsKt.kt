@@ -96,7 +96,18 @@ fun parseStore(json: String): StoreData {
             description = p.optString("description"),
             stock = p.optInt("stock", 99),
             featured = p.optBoolean("featured", false),
+            active = p.optBoolean("active", true),
         )
     }
-    return StoreData(settings, categories, banners, products)
+    val homeSections = root.optJSONArray("homeSections").mapObjects { h ->
+        val ids = h.optJSONArray("productIds") ?: JSONArray()
+        HomeSection(
+            title = h.optString("title"),
+            query = if (h.isNull("query")) null else h.optString("query").ifBlank { null },
+            masId = h.optString("id"),
+            // Products in productIds order; unknown ids are skipped.
+            items = (0 until ids.length()).mapNotNull { i -> products.firstOrNull { it.id == ids.optString(i) } },
+        )
+    }
+    return StoreData(settings, categories, banners, products, homeSections)
 }

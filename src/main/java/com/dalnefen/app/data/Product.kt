@@ -15,6 +15,7 @@ data class Product(
     val description: String,
     val stock: Int,
     val featured: Boolean,
+    val active: Boolean,
 ) {
     /** % descuento (si hay oldPrice mayor al precio). */
     val descuento: Int?

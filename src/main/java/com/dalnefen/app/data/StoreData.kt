@@ -8,4 +8,7 @@ data class StoreData(
     val categories: List<Category>,
     val banners: List<Banner>,
     val products: List<Product>,
-)
+    val homeSections: List<HomeSection>,
+) {
+    fun productsOf(cat: Category): List<Product> = products.filter { it.categoryId == cat.id }
+}

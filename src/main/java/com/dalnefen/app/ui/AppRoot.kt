@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import com.dalnefen.app.R
 import com.dalnefen.app.data.AppState
 import com.dalnefen.app.data.StoreData
@@ -44,6 +45,8 @@ import com.dalnefen.app.ui.screens.CategoryScreen
 import com.dalnefen.app.ui.screens.CheckoutScreen
 import com.dalnefen.app.ui.screens.EventosScreen
 import com.dalnefen.app.ui.screens.HomeScreen
+import com.dalnefen.app.ui.screens.MensajesScreen
+import com.dalnefen.app.ui.screens.ProductGridScreen
 import com.dalnefen.app.ui.screens.ProductScreen
 import com.dalnefen.app.ui.screens.SearchScreen
 import com.dalnefen.app.ui.screens.SuccessScreen
@@ -87,7 +90,17 @@ private fun AppNav(state: AppState, store: StoreData) {
             // A missing id argument reaches the screen as an empty string, never as null.
             CategoryScreen(state, store, nav, it.arguments?.getString("id") ?: "")
         }
-        composable("buscar") { SearchScreen(state, store, nav) }
+        composable("buscar?seccion={seccion}", listOf(navArgument("seccion") { defaultValue = "" })) {
+            SearchScreen(state, store, nav, it.arguments?.getString("seccion") ?: "")
+        }
+        composable("seccion/{id}") { entry ->
+            val seccion = store.homeSections.find { it.masId == entry.arguments?.getString("id") }
+            ProductGridScreen(seccion?.title ?: "", seccion?.items ?: emptyList(), state, nav)
+        }
+        composable("promos") {
+            ProductGridScreen("Promociones", store.products.filter { it.descuento != null }, state, nav)
+        }
+        composable("mensajes") { MensajesScreen(store, nav) }
         composable("producto/{id}") {
             // As with the category route, a missing id arrives as "".
             ProductScreen(state, store, nav, it.arguments?.getString("id") ?: "")

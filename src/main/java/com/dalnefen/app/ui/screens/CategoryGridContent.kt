@@ -10,7 +10,7 @@ internal class CategoryGridContent(
     private val productos: List<Product>,
     private val nav: NavHostController,
     private val state: AppState,
-) : LazyGridScope.() -> Unit {
+) : (LazyGridScope) -> Unit {
     override fun invoke(grid: LazyGridScope) {
         // Keyed by id so cards keep their state across list changes; duplicate ids make Compose
         // throw.

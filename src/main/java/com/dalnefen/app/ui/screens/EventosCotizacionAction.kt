@@ -8,7 +8,7 @@ import com.dalnefen.app.data.StoreData
 import com.dalnefen.app.data.money
 import com.dalnefen.app.ui.abrirUrl
 
-private class EventosCotizacionAction(private val cotiza: SnapshotStateMap<String, Int>, private val store: StoreData, private val context: Context, private val personasN: Int, private val horasN: Int, private val calculo: List<CalculoCat>, private val nombres: MutableState<String>, private val apellidos: MutableState<String>, private val telefono: MutableState<String>, private val correo: MutableState<String>) : () -> Unit {
+internal class EventosCotizacionAction(private val cotiza: SnapshotStateMap<String, Int>, private val store: StoreData, private val context: Context, private val personasN: Int, private val horasN: Int, private val calculo: List<CalculoCat>, private val nombres: MutableState<String>, private val apellidos: MutableState<String>, private val telefono: MutableState<String>, private val correo: MutableState<String>) : () -> Unit {
         override fun invoke() {
             // Ids no longer found among the store's products are dropped and add nothing to the
             // total.

@@ -144,27 +144,25 @@ fun EventosScreen(store: StoreData, nav: NavHostController) {
                 val porCategoria = (horasN * personasN).toDouble() / elegidas.size
                 // Selected ids with no matching category in the store are dropped, so the result
                 // may have fewer cards than chips chosen. Each card shows at most four products of
-                // that category, ordered by bestSeller descending.
+                // that category, featured ones first.
                 val calculo = elegidas.mapNotNull { id ->
                     store.categories.find { it.id == id }?.let { cat ->
                         val botellas = max(1, ceil(porCategoria / tragosPorBotella(id)).toInt())
                         CalculoCat(
                             cat, botellas,
                             store.products.filter { it.categoryId == id }
-                                .sortedByDescending { it.bestSeller }.take(4)
+                                .sortedByDescending { it.featured }.take(4)
                         )
                     }
                 }
                 PasoResultados(
                     pad, personasN, horasN, calculo, cotiza, store,
-                    {
-                        // The lambda reads the contact fields' current values when the button is
-                        // pressed, not when the step first composed.
-                        enviarCotizacion(
-                            cotiza, store, context, personasN, horasN, calculo,
-                            nombres.value, apellidos.value, telefono.value, correo.value
-                        )
-                    }
+                    // The action reads the contact fields' current values when the button is
+                    // pressed, not when the step first composed.
+                    EventosCotizacionAction(
+                        cotiza, store, context, personasN, horasN, calculo,
+                        nombres, apellidos, telefono, correo
+                    )
                 )
             }
         }
