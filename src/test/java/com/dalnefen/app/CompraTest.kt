@@ -1,38 +1,26 @@
 package com.dalnefen.app
 
+import android.net.Uri
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import android.net.Uri
-import androidx.test.core.app.ActivityScenario
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Categoría, búsqueda, producto, carrito, checkout y pedido recibido. */
 @RunWith(RobolectricTestRunner::class)
-class CompraTest {
-    @get:Rule(order = 0) val tienda = Tienda()
-    @get:Rule(order = 1) val rule = createEmptyComposeRule()
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @Before fun abrir() { app = abrirInicio(rule) }
-    @After fun cerrar() = app.close()
-
+class CompraTest : DesdeElInicio() {
     private fun agregar(producto: String) =
         rule.onAllNodes(hasText("Agregar") and hasAnyAncestor(hasText(producto)))[0].performClick()
     private fun irA(texto: String, espera: String) { rule.tocar(texto); esperar(rule, espera) }

@@ -2,30 +2,18 @@ package com.dalnefen.app
 
 import android.net.Uri
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** El cotizador de eventos y las rutas promos, seccion y mensajes. */
 @RunWith(RobolectricTestRunner::class)
-class RutasTest {
-    @get:Rule(order = 0) val tienda = Tienda()
-    @get:Rule(order = 1) val rule = createEmptyComposeRule()
-    private lateinit var app: ActivityScenario<MainActivity>
-
-    @Before fun abrir() { app = abrirInicio(rule) }
-    @After fun cerrar() = app.close()
-
+class RutasTest : DesdeElInicio() {
     private fun volver(espera: String) {
         rule.onNodeWithContentDescription("Volver").performClick()
         esperar(rule, espera)

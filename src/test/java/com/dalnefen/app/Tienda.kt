@@ -7,10 +7,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,6 +88,16 @@ fun prefs() = ApplicationProvider.getApplicationContext<android.content.Context>
 fun urlAbierta(): String? {
     val app = shadowOf(RuntimeEnvironment.getApplication())
     return generateSequence { app.nextStartedActivity }.lastOrNull { it.action == Intent.ACTION_VIEW }?.dataString
+}
+
+/** Base de las pruebas que empiezan en el inicio, con la tienda arriba. */
+abstract class DesdeElInicio {
+    @get:Rule(order = 0) val tienda = Tienda()
+    @get:Rule(order = 1) val rule = createEmptyComposeRule()
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @Before fun abrir() { app = abrirInicio(rule) }
+    @After fun cerrar() = app.close()
 }
 
 /** Abre la app ya pasada la verificación de edad y espera el inicio. */
