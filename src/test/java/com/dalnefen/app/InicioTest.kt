@@ -40,6 +40,8 @@ class InicioTest {
         tienda.bajar()
         ActivityScenario.launch(MainActivity::class.java).use {
             esperar(rule, "No pudimos conectar con la tienda")
+            // Una respuesta lenta: el reintento sigue aunque la pantalla de error se vaya al empezar.
+            tienda.demoraMs = 500
             tienda.levantar()
             rule.onNodeWithText("Reintentar").performClick()
             esperar(rule, "TIENDA PRUEBA")

@@ -46,6 +46,7 @@ class Tienda(
     private val propiedad: String = "tienda.url",
 ) : ExternalResource() {
     var respuesta = """{"ok":true,"id":"P-77"}"""
+    var demoraMs = 0L
     private var server: HttpServer? = null
     val pedidos = mutableListOf<JSONObject>()
 
@@ -60,7 +61,7 @@ class Tienda(
     fun levantar() {
         val uri = URI(System.getProperty(propiedad)!!)
         server = HttpServer.create(InetSocketAddress(uri.host, uri.port), 0).apply {
-            createContext("/api/store") { ex -> responder(ex, 200, CATALOGO) }
+            createContext("/api/store") { ex -> Thread.sleep(demoraMs); responder(ex, 200, CATALOGO) }
             createContext("/api/orders") { ex ->
                 pedidos += JSONObject(ex.requestBody.bufferedReader().readText())
                 responder(ex, if (JSONObject(respuesta).optBoolean("ok")) 200 else 400, respuesta)

@@ -56,6 +56,7 @@ import com.dalnefen.app.ui.theme.rojoBtn
 import com.dalnefen.app.ui.theme.textoSuave
 import com.dalnefen.app.ui.theme.vino
 import com.dalnefen.app.ui.theme.vinoOsc
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Aviso legal que se muestra al pie de MarcaFondo
@@ -65,11 +66,14 @@ const val AVISO_LEGAL = "TOMAR BEBIDAS ALCOHÓLICAS EN EXCESO ES DAÑINO"
 @Composable
 fun AppRoot(state: AppState) {
     val store = state.store
+    // A retry runs in this scope, which outlives ErrorScreen: the retry's loading state swaps the
+    // error screen for the splash at once, and a scope tied to it would cancel the load.
+    val scope = rememberCoroutineScope()
     when {
         // Order matters: the error screen wins only when nothing is loaded, an error is set and no
         // load is running, so a retry that sets loading shows the splash instead. Once a store
         // exists, later errors never replace the navigation.
-        store == null && state.error != null && !state.loading -> ErrorScreen(state)
+        store == null && state.error != null && !state.loading -> ErrorScreen(state, scope)
         // With no store and no final error (first start or a load in progress), only the branded
         // background is shown.
         store == null -> SplashScreen()
@@ -206,10 +210,7 @@ fun AgeGateScreen(onAccept: () -> Unit, onReject: () -> Unit) {
 
 // ----- Error de red -----
 @Composable
-private fun ErrorScreen(state: AppState) {
-    // This scope is tied to ErrorScreen's composition, so coroutines launched from it are
-    // cancelled when the screen leaves.
-    val scope = rememberCoroutineScope()
+private fun ErrorScreen(state: AppState, scope: CoroutineScope) {
     Box(
         Modifier.fillMaxSize().background(crema),
         contentAlignment = Alignment.Center
