@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -31,7 +30,7 @@ class Arranque {
     @Test
     fun inicio() {
         rule.onNodeWithText("Soy mayor de 18 años").performClick()
-        rule.waitUntil(20_000) { rule.onAllNodes(hasText("Cervezas")).fetchSemanticsNodes().isNotEmpty() }
+        esperar(rule, "Cervezas")
         println("== Textos del inicio ==")
         textos(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
         val vista = rule.activity.window.decorView
