@@ -25,7 +25,7 @@ function check(order) {
   if (!Array.isArray(order.items) || order.items.length === 0) return 'El pedido está vacío';
   for (const item of order.items) {
     const p = store.products.find((x) => x.id === (item && item.id));
-    if (!p || !p.active) return `Producto desconocido: ${item && item.id}`;
+    if (!p || p.active === false) return `Producto desconocido: ${item && item.id}`;
     const q = item.qty;
     if (!Number.isInteger(q) || q < 1 || q > p.stock) return `Cantidad no válida para ${p.name}`;
   }

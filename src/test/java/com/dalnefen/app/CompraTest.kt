@@ -38,6 +38,7 @@ class CompraTest : DesdeElInicio() {
         esperar(rule, "🍿 Snacks")
         assertEquals(0, cuantos(rule, "Cerveza"))
         assertTrue(cuantos(rule, "Maní Salado") > 0)
+        rule.onAllNodes(hasText("Agregar") and hasAnyAncestor(hasText("Maní Salado")))[0].assertIsNotEnabled()
         agregar("Papas Fritas")
         rule.onNodeWithContentDescription("Carrito").assert(hasText("1"))
     }

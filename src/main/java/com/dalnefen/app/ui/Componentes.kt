@@ -135,7 +135,7 @@ fun ProductCard(producto: Product, onClick: () -> Unit, onAdd: () -> Unit, modif
             Spacer(Modifier.height(6.dp))
             Button(
                 onClick = onAdd,
-                enabled = producto.stock > 0,
+                enabled = producto.active && producto.stock > 0,
                 modifier = Modifier.fillMaxWidth().height(34.dp),
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = rojoBtn, contentColor = Color.White),
