@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner
 /** Categoría, búsqueda, producto, carrito, checkout y pedido recibido. */
 @RunWith(RobolectricTestRunner::class)
 class CompraTest : DesdeElInicio() {
-    private fun agregar(producto: String) =
-        rule.onAllNodes(hasText("Agregar") and hasAnyAncestor(hasText(producto)))[0].performClick()
+    private fun botonAgregar(producto: String) =
+        rule.onAllNodes(hasText("Agregar") and hasAnyAncestor(hasText(producto)))[0]
+    private fun agregar(producto: String) = botonAgregar(producto).performClick()
     private fun irA(texto: String, espera: String) { rule.tocar(texto); esperar(rule, espera) }
     private fun alCheckout() {
         agregar("Vino Tinto")
@@ -38,7 +39,7 @@ class CompraTest : DesdeElInicio() {
         esperar(rule, "🍿 Snacks")
         assertEquals(0, cuantos(rule, "Cerveza"))
         assertTrue(cuantos(rule, "Maní Salado") > 0)
-        rule.onAllNodes(hasText("Agregar") and hasAnyAncestor(hasText("Maní Salado")))[0].assertIsNotEnabled()
+        botonAgregar("Maní Salado").assertIsNotEnabled()
         agregar("Papas Fritas")
         rule.onNodeWithContentDescription("Carrito").assert(hasText("1"))
     }
