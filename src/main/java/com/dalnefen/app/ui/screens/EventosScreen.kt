@@ -150,7 +150,7 @@ fun EventosScreen(store: StoreData, nav: NavHostController) {
                         val botellas = max(1, ceil(porCategoria / tragosPorBotella(id)).toInt())
                         CalculoCat(
                             cat, botellas,
-                            store.products.filter { it.categoryId == id }
+                            store.productsOf(cat)
                                 .sortedByDescending { it.featured }.take(4)
                         )
                     }
