@@ -19,5 +19,5 @@ data class Product(
 ) {
     /** % descuento (si hay oldPrice mayor al precio). */
     val descuento: Int?
-        get() = oldPrice?.takeIf { it > price }?.let { (((1 - price / it) * 100).roundToInt()) }
+        get() = oldPrice?.takeIf { it > price }?.let { ((1 - price / it) * 100).roundToInt() }
 }

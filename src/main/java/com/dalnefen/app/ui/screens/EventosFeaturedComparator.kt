@@ -3,7 +3,7 @@ package com.dalnefen.app.ui.screens
 import com.dalnefen.app.data.Product
 
 // Ordena los productos destacados primero.
-class EventosFeaturedComparator<T> : Comparator<Product> {
+class EventosFeaturedComparator : Comparator<Product> {
         /**
          * Comparing b to a flips false-before-true, so featured products come first.
          */

@@ -171,7 +171,7 @@ fun ProductScreen(state: AppState, store: StoreData, nav: NavHostController, id:
                 }
                 Text(
                     if (producto.stock > 0) "✔ Stock disponible: ${producto.stock} unidades" else "✖ Sin stock por ahora",
-                    color = if (producto.stock > 0) Color(0xFF1FA855) else rojoBtn,
+                    color = if (producto.stock > 0) verde else rojoBtn,
                     fontSize = 13.sp, fontWeight = FontWeight.SemiBold
                 )
             }
